@@ -33,13 +33,15 @@ import java.util.UUID;
 import javax.net.ssl.SSLContext;
 
 import net.syvara.model.generic.ExcelType;
-import net.syvara.sdk.authentication.model.AuthenticationResponse;
+import net.syvara.model.notification.OrchestratorNewViewRequest;
+import net.syvara.model.authentication.AuthenticationResponse;
 import net.syvara.sdk.history.HistoryUtil;
 import net.syvara.sdk.model.AddressBookDescriptor;
 import net.syvara.sdk.model.ChangeRecipientDescriptor;
 import net.syvara.sdk.model.DataEncrypt;
 import net.syvara.sdk.model.DeleteViewResponse;
 import net.syvara.sdk.model.GenerateKeyDescriptor;
+import net.syvara.sdk.model.SdkKeyMgmtUtil;
 import net.syvara.sdk.model.ListViewDescriptor;
 import net.syvara.sdk.model.SymmetricAlgorithm;
 import net.syvara.sdk.model.UserDescriptor;
@@ -59,23 +61,24 @@ import net.syvara.sdk.orchestrator.model.PublicKeyWs;
 import net.syvara.sdk.orchestrator.model.PublishRequest;
 import net.syvara.sdk.orchestrator.model.RefreshEvent;
 import net.syvara.sdk.orchestrator.model.Sharing;
-import net.syvara.sdk.orchestrator.model.SharingObj;
+import net.syvara.model.generic.SharingObj;
 import net.syvara.sdk.orchestrator.model.UpdateEvent;
-import net.syvara.sdk.orchestrator.model.UserPermissionWs;
-import net.syvara.sdk.orchestrator.model.ViewCategory;
+import net.syvara.model.generic.UserPermissionWs;
+import net.syvara.model.db.ClientType;
+import net.syvara.model.db.ViewCategory;
 import net.syvara.sdk.orchestrator.model.ViewObj;
-import net.syvara.sdk.orchestrator.model.ViewPermissionType;
-import net.syvara.sdk.orchestrator.model.ViewServer;
-import net.syvara.sdk.orchestrator.model.ViewSharing;
-import net.syvara.sdk.orchestrator.model.ViewSharingObj;
-import net.syvara.sdk.orchestrator.model.ViewState;
+import net.syvara.model.db.ViewPermissionType;
+import net.syvara.model.generic.ViewServer;
+import net.syvara.model.generic.ViewSharing;
+import net.syvara.model.generic.ViewSharingObj;
+import net.syvara.model.db.ViewState;
 import net.syvara.sdk.requestgateway.RequestGatewayUtil;
 import net.syvara.sdk.requestgateway.model.ServerPushRequest;
 import net.syvara.sdk.viewserver.ViewServerUtil;
-import net.syvara.sdk.viewserver.model.FileBlob;
-import net.syvara.sdk.viewserver.model.FileType;
-import net.syvara.sdk.viewserver.model.PushRequest;
-import net.syvara.sdk.viewserver.model.PushResponse;
+import net.syvara.model.view_server.FileBlob;
+import net.syvara.model.view_server.FileType;
+import net.syvara.model.view_server.PushRequest;
+import net.syvara.model.view_server.PushResponse;
 
 import org.apache.commons.io.FilenameUtils;
 import org.apache.logging.log4j.LogManager;
@@ -137,11 +140,11 @@ public class Sdk {
 		this.historyServer = this.getHistoryServer();
 		this.ar = ar;
 		// The orchestrator address is stored in static fields, so the last Sdk built in the JVM
-		// decides it for every instance. This constructor does not set
-		// OrchestratorLockSharingUtil.
+		// decides it for every instance.
 		OrchestratorKeyMgmtUtil.orchestratorServer = this.orchestratorServer;
 		OrchestratorViewsMgmtUtil.orchestratorServer = this.orchestratorServer;
 		OrchestratorContactUtil.orchestratorServer = this.orchestratorServer;
+		OrchestratorLockSharingUtil.orchestratorServer = this.orchestratorServer;
 	}
 	
 	/**
@@ -659,7 +662,7 @@ public class Sdk {
 		}
 		// A null response on every attempt is not guarded here; pushResponse.getStatusCode() is
 		// dereferenced directly.
-		if (pushResponse.getStatusCode().intValue() == net.syvara.sdk.viewserver.model.StatusCode.StatusCodeEnum.OK.getValue()) {
+		if (pushResponse.getStatusCode().intValue() == StatusCode.OK.getValue()) {
 			v = new ViewDescriptor (pushResponse.getViewId(), this.viewServer.getHostname(), 
 					StatusCode.OK, (String)StatusCode.getMap().get(StatusCode.OK),
 					seqNum, excelType);
@@ -674,6 +677,412 @@ public class Sdk {
 	}
 	
 	
+    /**
+     * Succeeds only when the orchestrator reports exactly one completed item. Otherwise every
+     * failed entry becomes a message and the status is GENERIC_ERROR.
+     */
+    public ViewDescriptor publishPublicView(String id, String view_server,
+            String description, String comment) {
+        ViewDescriptor viewDescriptor = null;
+
+        Boolean result = false;
+
+        PublishRequest publishRequest = new PublishRequest(id, view_server,
+                description, comment);
+        GenericResponse genericResponse = new GenericResponse();
+        OrchestratorViewsMgmtUtil.publishView(username, password, token,
+                publishRequest, genericResponse);
+
+        if (genericResponse.getCompletedList().size() == 1) {
+            result = true;
+        }
+
+        LinkedList<String> messages = new LinkedList<String>();
+
+        if (!result) {
+            for (int i = 0; i < genericResponse.getFailedList().size(); i++) {
+                messages.add(genericResponse.getFailedList().get(i).toString());
+            }
+            viewDescriptor = new ViewDescriptor(messages,
+                    StatusCode.GENERIC_ERROR);
+            return viewDescriptor;
+        } else {
+            messages.add("publishPublicView: Success");
+            viewDescriptor = new ViewDescriptor(messages, StatusCode.OK);
+        }
+
+        return viewDescriptor;
+    }
+
+    /**
+     * A null rows or cols value is passed on as -1 for both, so the metadata never holds a
+     * half-specified size.
+     */
+    public ViewDescriptor createPublicView(String description, String[][] table,
+            String excelTemplate, boolean isTable, boolean hasHeaders,
+            Integer rows, Integer cols) throws FileNotFoundException {
+        if (rows == null || cols == null) {
+            return this.createView(description, null, table,
+                    excelTemplate, isTable, hasHeaders, ExcelType.VIEW,
+                    ViewState.MARKET_READY, ViewCategory.OTHER, -1, -1);
+        } else {
+            return this.createView(description, null, table,
+                    excelTemplate, isTable, hasHeaders, ExcelType.VIEW,
+                    ViewState.MARKET_READY, ViewCategory.OTHER, rows, cols);
+        }
+    }
+
+    /**
+     * The recipients set is changed by the call: the caller's own e-mail is added to it.
+     */
+    public ViewDescriptor createPrivateView(String description,
+            Set<String> recipients, String[][] table, String excelTemplate,
+            boolean isTable, boolean hasHeaders, Integer rows, Integer cols)
+            throws FileNotFoundException {
+        if (rows == null || cols == null) {
+            return this.createView(description, recipients,
+                    table, excelTemplate, isTable, hasHeaders, ExcelType.VIEW,
+                    ViewState.PRIVATE, ViewCategory.OTHER, -1, -1);
+        } else {
+            return this.createView(description, recipients,
+                    table, excelTemplate, isTable, hasHeaders, ExcelType.VIEW,
+                    ViewState.PRIVATE, ViewCategory.OTHER, rows, cols);
+        }
+    }
+
+
+    /**
+     * Shared by the public and private create paths. It pushes the data, plus the template if one
+     * is given, to the view server with up to five attempts. It then records the next sequence
+     * number and tells the orchestrator about the new view. The orchestrator is told only when the
+     * push returns OK.
+     */
+    private ViewDescriptor createView(String description,
+            Set<String> recipients, String[][] table, String excelTemplate,
+            boolean isTable, boolean hasHeaders, ExcelType excelType,
+            ViewState state, ViewCategory category, int rows, int cols)
+            throws FileNotFoundException {
+
+        Long seqNum = 1L;
+        List<FileBlob> optFileList = new LinkedList<FileBlob>();
+
+        // Adds the owner to the caller's set, so the owner's key is included when the key lookup
+        // below runs for that set.
+        if (recipients != null) {
+            recipients.add(ar.getEmail());
+        }
+
+        // view state
+        ViewState viewState = ViewState.PRIVATE;
+        if (state != null) {
+            viewState = state;
+        }
+
+        ViewCategory viewCategory = ViewCategory.OTHER;
+        if (category != null) {
+            viewCategory = category;
+        }
+
+        // Recover the list of public keys for every recipient
+        boolean viewEncrypted = false;
+        List<PublicKeyWs> listPublicKeysRecipients = null;
+
+        // open data and public views are never encrypted
+        if (excelType != ExcelType.OPENDATA && state != ViewState.MARKET_READY
+                && state != ViewState.PUBLISHED) {
+            listPublicKeysRecipients = OrchestratorKeyMgmtUtil
+                    .getPublicKeys(username, password, token, recipients);
+            // With no key lookup (open data or public views), viewEncrypted stays false and the
+            // bytes are sent wrapped in a plain DataEncrypt.
+            viewEncrypted = SdkKeyMgmtUtil.isViewEncrypted(listPublicKeysRecipients);
+        }
+
+        // if there is an excel template we must read it and use it
+        if (excelTemplate != null) {
+            byte[] templateBytes = null;
+            File excelTemplateFile = new File(excelTemplate);
+            // A template path that does not exist is skipped silently, and no optional file is
+            // sent.
+            if (excelTemplateFile.exists()) {
+                byte[] tmpBytes = readFile(excelTemplateFile);
+
+                if (!viewEncrypted) {
+                    DataEncrypt de = new DataEncrypt(viewEncrypted, null,
+                            tmpBytes);
+                    templateBytes = de.toString().getBytes();
+                } else {
+                    try {
+                        templateBytes = SdkKeyMgmtUtil.encrypt(tmpBytes,
+                                listPublicKeysRecipients, viewEncrypted);
+                    } catch (Exception e) {
+                        // On encryption failure templateBytes stays null, and the optional file is
+                        // still added with null content.
+                        log.error("Problem with encryption. ", e);
+                    }
+                }
+                FileBlob optionalFile = new FileBlob("template", seqNum,
+                        templateBytes, FileType.OPTIONAL);
+                optFileList.add(optionalFile);
+            }
+        }
+
+        PushRequest pushRequest = new PushRequest();
+        byte[] dataBytes = null;
+        // get the data file
+        byte[] tmpBytes = getSssBytes(table);
+
+        if (!viewEncrypted) {
+            DataEncrypt de = new DataEncrypt(viewEncrypted, null, tmpBytes);
+            dataBytes = de.toString().getBytes();
+        } else {
+            try {
+                dataBytes = SdkKeyMgmtUtil.encrypt(tmpBytes,
+                        listPublicKeysRecipients, viewEncrypted);
+            } catch (Exception e) {
+                // On encryption failure dataBytes stays null, and the Metadata below records that
+                // through its dataBytes != null flag.
+                log.error("Problem with encryption. ", e);
+            }
+        }
+
+        // Both files start with sequence number 1 for a new view.
+        FileBlob dataFile = new FileBlob(null, seqNum, dataBytes,
+                FileType.FULL);
+        List<FileBlob> dataFileList = new LinkedList<FileBlob>();
+        dataFileList.add(dataFile);
+
+        // set needed variables into pushRequest
+        pushRequest.setFileList(dataFileList);
+        pushRequest.setOptionalFileList(optFileList);
+        pushRequest.setViewServer(viewServer.getHostname());
+        pushRequest.setOwner(ar.getUserId());
+        // ONLY the owner can push
+        List<UserPermissionWs> users = new LinkedList<UserPermissionWs>();
+        if (recipients != null) {
+            for (String email : recipients) {
+                UserPermissionWs up = new UserPermissionWs(email,
+                        ViewPermissionType.ONLY_PULL);
+                users.add(up);
+            }
+        }
+        // at the end add the creator owner at pushRequest
+        // creator MUST be with permission push&pull
+        // this scenario occurs when the user is also a recipient but
+        // with only pull permission
+        UserPermissionWs creator = new UserPermissionWs(ar.getEmail(),
+                ViewPermissionType.PUSH_AND_PULL);
+        // Drops an equal entry for the creator, if any, then appends the creator with
+        // PUSH_AND_PULL. The creator is therefore always the last entry in the list.
+        users.remove(creator);
+        users.add(creator);
+        pushRequest.setUsersPermission(users);
+
+        PushResponse pushResponse = null;
+
+        // Counts push attempts. The loop stops after the fifth attempt, or earlier on a status of
+        // 200.
+        int retryExceeded = 0;
+
+        while (pushResponse == null || pushResponse.getStatusCode() != 200) {
+            // after 5 retry exit inf loop and return error view descriptor
+            if (retryExceeded >= 5) {
+                break;
+            }
+
+            pushResponse = ViewServerUtil.push(pushRequest, username, password);
+
+            if (retryExceeded > 0) {
+                log.info("Try " + retryExceeded + " - pushResponse: "
+                        + pushResponse);
+            }
+
+            if (pushResponse != null) {
+                // Keeps seqNum in step with the server's next available number. That value is what
+                // the descriptor and the map record after the loop.
+                seqNum = pushResponse.getNextSeqNumAvailable();
+
+                dataFile = new FileBlob(null, seqNum, dataBytes,
+                        FileType.FULL);
+            }
+
+            retryExceeded++;
+        }
+
+        ViewDescriptor v = null;
+
+        // Dereferences pushResponse; this needs at least one non-null push result.
+        if (pushResponse.getStatusCode()==StatusCode.OK.getValue()) {
+            v = new ViewDescriptor(pushResponse.getViewId(),
+                    viewServer.getHostname(), StatusCode.OK,
+                    StatusCode.getMap().get(StatusCode.OK), seqNum);
+    
+            // update map
+            mapIdNextAvailableSeqNum.put(pushResponse.getViewId(), seqNum);
+    
+            // create metadata object
+            Metadata m = null;
+            m = new Metadata(isTable, hasHeaders, rows, cols,
+                    excelTemplate != null, dataBytes != null, excelType.name(), null, null);
+    
+            // trigger newViewEvent on the orchestrator
+            HashSet<UserPermissionWs> userPermissions = new HashSet<>(pushRequest.getUsersPermission());
+            OrchestratorNewViewRequest obj = new OrchestratorNewViewRequest(
+                    pushResponse.getViewId(), ar.getUserId(), description,
+                    new LinkedList<>(userPermissions), viewServer.getHostname(), false,
+                    ClientType.EXCEL.getVal(), m.toString(), null, viewEncrypted,
+                    viewState.getVal(), viewCategory.getVal(), null, null, null);
+    
+            OrchestratorEventUtil.newViewEvent(orchestratorServer, username,
+                    password, token, obj);
+        }
+        else {
+            v = new ViewDescriptor(pushResponse.getViewId(),
+                    viewServer.getHostname(), StatusCode.NOT_OK,
+                    StatusCode.getMap().get(StatusCode.NOT_OK)+" - "+pushResponse.getMessage(), pushResponse.getNextSeqNumAvailable());            
+        }
+
+        return v;
+    }
+
+    /**
+     * Picks the sequence number in this order: the number in the descriptor, then the one
+     * remembered in the map for this view ID, then 1. The update makes one push attempt only, with
+     * no retry.
+     */
+    public ViewDescriptor updateView(ViewDescriptor viewDescriptor,
+            String[][] table, String excelTemplate) {
+
+        ViewDescriptor v = null;
+
+        List<FileBlob> optFileList = new LinkedList<FileBlob>();
+
+        Long seqNum = null;
+
+        if (viewDescriptor.getNextAvailableSequenceNumber() == null) {
+            // check if we have already used this viewId
+            seqNum = mapIdNextAvailableSeqNum.get(viewDescriptor.getViewId());
+
+            // if null means that this is first time
+            if (seqNum == null) {
+                seqNum = 1L;
+            }
+        } else {
+            seqNum = viewDescriptor.getNextAvailableSequenceNumber();
+        }
+
+        PushRequest pushRequest = new PushRequest();
+
+        // Recover the public keys of the view recipients
+        List<PublicKeyWs> listPublicKeysRecipients = OrchestratorKeyMgmtUtil
+                .getPublicKeys(username, password, token, viewDescriptor.getViewId(),
+                        viewDescriptor.getViewServer());
+
+        boolean viewEncrypted = SdkKeyMgmtUtil
+                .isViewEncrypted(listPublicKeysRecipients);
+
+        byte[] dataBytes = null;
+
+        byte[] tmpBytes = getSssBytes(table);
+
+        if (!viewEncrypted) {
+            DataEncrypt de = new DataEncrypt(viewEncrypted, null, tmpBytes);
+            dataBytes = de.toString().getBytes();
+        } else {
+            try {
+                dataBytes = SdkKeyMgmtUtil.encrypt(tmpBytes,
+                        listPublicKeysRecipients, viewEncrypted);
+            } catch (Exception e) {
+                log.error("Problem with encryption. ", e);
+            }
+        }
+
+        // check if excel file passed
+        if (excelTemplate != null) {
+            byte[] templateBytes = null;
+
+            File excelTemplateFile = new File(excelTemplate);
+
+            if (excelTemplateFile.exists()) {
+                // read excel
+                tmpBytes = readFile(excelTemplateFile);
+
+                if (!viewEncrypted) {
+                    DataEncrypt de = new DataEncrypt(viewEncrypted, null,
+                            tmpBytes);
+                    templateBytes = de.toString().getBytes();
+                } else {
+                    try {
+                        templateBytes = SdkKeyMgmtUtil.encrypt(tmpBytes,
+                                listPublicKeysRecipients, viewEncrypted);
+                    } catch (Exception e) {
+                        log.error("Problem with encryption. ", e);
+                    }
+                }
+
+                FileBlob optionalFile = new FileBlob("template", seqNum,
+                        templateBytes, FileType.OPTIONAL);
+                optFileList.add(optionalFile);
+            }
+        }
+
+        FileBlob dataFile = new FileBlob(null, seqNum, dataBytes,
+                FileType.FULL);
+
+        // set needed var for view server push
+        pushRequest.setId(viewDescriptor.getViewId());
+        pushRequest.setOwner(ar.getUserId());
+        pushRequest.setViewServer(viewDescriptor.getViewServer());
+        pushRequest.setOptionalFileList(optFileList);
+
+        PushResponse pushResponse = null;
+
+        List<FileBlob> dataFileList = new LinkedList<FileBlob>();
+        dataFileList.add(dataFile);
+        pushRequest.setFileList(dataFileList);
+
+        pushResponse = ViewServerUtil.push(pushRequest.getId(), pushRequest,
+                username, password);
+
+        // Picks up the server's next number whenever one is returned, including on failure. That
+        // number is what the caller should pass to the next update.
+        if (pushResponse.getNextSeqNumAvailable() != null) {
+            seqNum = pushResponse.getNextSeqNumAvailable();
+            dataFileList.clear();
+            dataFile = new FileBlob(null, seqNum, dataBytes,
+                    FileType.FULL);
+            dataFileList.add(dataFile);
+        }
+
+        if (pushResponse.getStatusCode()==StatusCode.OK.getValue()) {
+            v = new ViewDescriptor(pushResponse.getViewId(),
+                    pushRequest.getViewServer(), StatusCode.OK,
+                    StatusCode.getMap().get(StatusCode.OK), seqNum);
+
+            // update map
+            mapIdNextAvailableSeqNum.put(pushResponse.getViewId(), seqNum);
+
+            // trigger updateViewEvent on the orchestrator
+            UpdateEvent obj = new UpdateEvent(pushResponse.getViewId(),
+                    pushRequest.getViewServer(), viewEncrypted, false, null);
+
+            OrchestratorEventUtil.updateViewEvent(orchestratorServer, username,
+                    password, token, obj);
+        }
+        else if (pushResponse.getStatusCode()==StatusCode.WRONG_NEXT_NUMBER.getValue()) {
+            v = new ViewDescriptor(pushResponse.getViewId(),
+                    pushRequest.getViewServer(), StatusCode.WRONG_NEXT_NUMBER,
+                    StatusCode.getMap().get(StatusCode.WRONG_NEXT_NUMBER)+" - "+pushResponse.getMessage(), pushResponse.getNextSeqNumAvailable());            
+        }
+        else {
+            v = new ViewDescriptor(pushResponse.getViewId(),
+                    pushRequest.getViewServer(), StatusCode.NOT_OK,
+                    StatusCode.getMap().get(StatusCode.NOT_OK)+" - "+pushResponse.getMessage(), pushResponse.getNextSeqNumAvailable());            
+        }
+
+        return v;
+
+    }
+
 	public ViewDescriptor updateView(ViewDescriptor viewDescriptor, String[][] table, String excelTemplate, boolean encrypt, boolean tagged, Timestamp ts) {
         return updateViewInternal(viewDescriptor,table,excelTemplate,encrypt,tagged,ts,false);
     }
@@ -827,7 +1236,7 @@ public class Sdk {
 			dataFile = new FileBlob(null, seqNum, dataBytes, FileType.FULL); 
 			dataFileList.add(dataFile);
 		}
-		if (pushResponse.getStatusCode().intValue() == net.syvara.sdk.viewserver.model.StatusCode.StatusCodeEnum.OK.getValue()) {
+		if (pushResponse.getStatusCode().intValue() == StatusCode.OK.getValue()) {
 			v = new ViewDescriptor (pushResponse.getViewId(), pushRequest.getViewServer(), 
 					StatusCode.OK, (String)StatusCode.getMap().get(StatusCode.OK),
 					seqNum);
@@ -967,6 +1376,17 @@ public class Sdk {
 		return valuesViewDescriptor;
 	}
 	
+    /**
+     * Fetches the view's values from the view server. The private key is passed on as given.
+     */
+    public ValuesViewDescriptor getValuesView(String view_id,
+            String view_server, String private_key) {
+        ValuesViewDescriptor valuesViewDescriptor = null;
+        valuesViewDescriptor = ViewServerUtil.getValuesView(view_id,
+                view_server, username, password, ar.getUserId(), private_key);
+        return valuesViewDescriptor;
+    }
+
 	public ChangeRecipientDescriptor addRecipients (String id, String view_server, LinkedList<String> listRecipient) {
 		String metadataString = OrchestratorViewsMgmtUtil.getMetadata(
 				this.username, 
@@ -1005,13 +1425,21 @@ public class Sdk {
 		return changeRecipientDescriptor;
 	}
 
-    private UserDescriptor createUser(String firstname, String lastname, String userName, String passWord, String email) {
+    /**
+     * Creates a different user, using the credentials of the logged-in user. The parameters
+     * userName and passWord belong to the new account, not to this session.
+     */
+    public UserDescriptor createUser(String firstname, String lastname, String userName, String passWord, String email) {
 		UserDescriptor userDescriptor = null;
 		userDescriptor = OrchestratorContactUtil.createUser(firstname, lastname, userName, passWord, email, this.username, this.password, this.token);
 		return userDescriptor;
 	}
 	
-	private UserDescriptor updateUserPassword(String Username, String Password) {
+    /**
+     * Username and Password name the account to change. The lowercase username and password fields
+     * are the logged-in credentials used to make the call.
+     */
+	public UserDescriptor updateUserPassword(String Username, String Password) {
 		UserDescriptor userDescriptor = null;
 		userDescriptor = OrchestratorContactUtil.updateUserPassword(Username, Password, this.username, this.password, this.token);
 		return userDescriptor;

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public enum StatusCode {
-	OK(200), FOUND(302), NOT_OK(400), AUTHORIZATION_ERROR(401), WRONG_NEXT_NUMBER(403), NOT_FOUND(404), FAILED_DECRYPT_DATA(500), ERROR_RETRIEVE_DATA(501), PARTIAL_FAILURE(
+	OK(200), FOUND(302), NOT_OK(400), AUTHORIZATION_ERROR(401), WRONG_NEXT_NUMBER(403), NOT_FOUND(404), SC_CONFLICT(409), FAILED_DECRYPT_DATA(500), ERROR_RETRIEVE_DATA(501), PARTIAL_FAILURE(
 			501), GENERIC_ERROR(600), PUSH_DATA_ERROR(601), SEND_EVENT_ERROR(602);
 	private int value;
 	private static Map<Integer, StatusCode> map = new HashMap<>();
@@ -39,6 +39,7 @@ public enum StatusCode {
 		mapDescription.put(AUTHORIZATION_ERROR, "authorization error. ");
 		mapDescription.put(WRONG_NEXT_NUMBER, "wrong next number. ");
 		mapDescription.put(NOT_FOUND, "not found. ");
+		mapDescription.put(SC_CONFLICT, "conflict, locked by: ");
 		mapDescription.put(FAILED_DECRYPT_DATA, "failed decrypt data. ");
 		mapDescription.put(ERROR_RETRIEVE_DATA, "error in retrieve data. ");
 		mapDescription.put(PARTIAL_FAILURE, "partial failure. ");

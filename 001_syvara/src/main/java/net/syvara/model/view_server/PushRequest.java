@@ -29,6 +29,12 @@ public class PushRequest {
 	private List<FileBlob> fileList = null;
 
 	/**
+	 * Leaves every field null, for callers that fill the request through the setters.
+	 */
+	public PushRequest() {
+	}
+
+	/**
 	 * Unlike UpdateRequest, this class has no ignoreUnknown, so an unexpected property in the
 	 * input fails deserialization.
 	 */

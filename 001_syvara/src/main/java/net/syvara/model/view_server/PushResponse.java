@@ -1,5 +1,6 @@
 package net.syvara.model.view_server;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -7,6 +8,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import net.syvara.model.authentication.AuthenticationResponse;
 import net.syvara.model.authorization.AuthorizationResponse;
+import net.syvara.sdk.StatusCode;
 
 /**
  * Unknown properties are ignored so that extra fields in a response do not break parsing.
@@ -86,6 +88,14 @@ public class PushResponse {
 
 	public void setStatusCode(Integer statusCode) {
 		this.statusCode = statusCode;
+	}
+
+	/**
+	 * Stores the code's numeric value; hidden from Jackson, so JSON sets only statusCode.
+	 */
+	@JsonIgnore
+	public void setStatusCodeEnum(StatusCode statusCode) {
+		this.statusCode = statusCode.getValue();
 	}
 
 	public AuthenticationResponse getAuthenticationResponse() {

@@ -15,7 +15,7 @@ import javax.net.ssl.SSLContext;
 import net.syvara.model.generic.ExcelType;
 import net.syvara.sdk.SdkHttpUtil;
 import net.syvara.sdk.StatusCode;
-import net.syvara.sdk.authentication.model.AuthenticationResponse;
+import net.syvara.model.authentication.AuthenticationResponse;
 import net.syvara.sdk.model.AddressBookDescriptor;
 import net.syvara.sdk.model.AddressBookListContact;
 import net.syvara.sdk.model.ChangeRecipientDescriptor;
@@ -25,8 +25,8 @@ import net.syvara.sdk.model.User;
 import net.syvara.sdk.model.UserBase;
 import net.syvara.sdk.model.UserDescriptor;
 import net.syvara.sdk.model.View;
-import net.syvara.sdk.orchestrator.model.UserPermissionWs;
-import net.syvara.sdk.orchestrator.model.ViewPermissionType;
+import net.syvara.model.generic.UserPermissionWs;
+import net.syvara.model.db.ViewPermissionType;
 
 import org.glassfish.jersey.SslConfigurator;
 

@@ -9,7 +9,7 @@ import jakarta.ws.rs.core.Response;
 import javax.net.ssl.SSLContext;
 
 import net.syvara.sdk.SdkHttpUtil;
-import net.syvara.sdk.orchestrator.model.OrchestratorNewViewRequest;
+import net.syvara.model.notification.OrchestratorNewViewRequest;
 import net.syvara.sdk.orchestrator.model.RefreshEvent;
 import net.syvara.sdk.orchestrator.model.UpdateEvent;
 

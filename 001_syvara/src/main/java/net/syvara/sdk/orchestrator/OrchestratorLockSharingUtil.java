@@ -11,7 +11,7 @@ import jakarta.ws.rs.core.Response;
 import javax.net.ssl.SSLContext;
 
 import net.syvara.sdk.SdkHttpUtil;
-import net.syvara.sdk.orchestrator.model.ViewSharing;
+import net.syvara.model.generic.ViewSharing;
 
 import org.glassfish.jersey.SslConfigurator;
 

@@ -26,7 +26,7 @@ import net.syvara.sdk.model.UserView;
 import net.syvara.sdk.orchestrator.model.GenericResponse;
 import net.syvara.sdk.orchestrator.model.PublishRequest;
 import net.syvara.sdk.orchestrator.model.Sharing;
-import net.syvara.sdk.orchestrator.model.SharingObj;
+import net.syvara.model.generic.SharingObj;
 import net.syvara.sdk.orchestrator.model.UserPermissionObj;
 import net.syvara.sdk.orchestrator.model.ViewObj;
 

@@ -15,7 +15,7 @@ import javax.net.ssl.SSLContext;
 import net.syvara.sdk.Sdk;
 import net.syvara.sdk.StatusCode;
 import net.syvara.sdk.requestgateway.model.ServerPushRequest;
-import net.syvara.sdk.viewserver.model.PushResponse;
+import net.syvara.model.view_server.PushResponse;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;

@@ -10,7 +10,8 @@ public enum ExcelType {
     OPENDATA(3),
     FORM(4),
     COEDIT(5),
-    WORKBOOK(6);
+    WORKBOOK(6),
+    SERIES(7);
 
     private int val;
     private static final Map<Integer, ExcelType> map = new HashMap<>();
@@ -18,7 +19,7 @@ public enum ExcelType {
     public int getVal() { return val; }
     static { for (ExcelType s : ExcelType.values()) { map.put(s.getVal(), s); } }
     /**
-     * Returns null for any code outside 0 to 6.
+     * Returns null for any code outside 0 to 7.
      */
     public static ExcelType lookup(int val) { return map.get(val); }
     public static ExcelType getTypeByString(String category) {
@@ -31,6 +32,7 @@ public enum ExcelType {
             case "FORM": val = 4; break;
             case "COEDIT": val = 5; break;
             case "WORKBOOK": val = 6; break;
+            case "SERIES": val = 7; break;
         }
         // An unrecognised category leaves val at 0, so it returns VIEW instead of null; a null
         // category throws NullPointerException from the string switch.

@@ -14,6 +14,12 @@ public  class ListViewResponse {
 	public OwnerValue owner;
 	public String description;
 	public LinkedList<UserPermissionObj> usersPermissionObj;
+	/**
+	 * JSON of the view's metadata, itself a string inside the response.
+	 */
+	public String metadata;
+	public boolean encrypted;
+	public long creation_time;
 
 	public ListViewResponse(String id, String view_server, OwnerValue owner, String description, LinkedList<UserPermissionObj> usersPermissionObj) {
 		this.id = id;

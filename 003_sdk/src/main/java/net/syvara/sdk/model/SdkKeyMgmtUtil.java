@@ -458,10 +458,11 @@ public class SdkKeyMgmtUtil {
 	 * 
 	 * @param username (user id)
 	 * @param password (user password)
+	 * @param token (session token, used instead of username and password when set)
 	 * @return GenerateKeyDescriptor status object
 	 * 
 	 */
-	public static GenerateKeyDescriptor generateKey(String username, String password)
+	public static GenerateKeyDescriptor generateKey(String username, String password, String token)
 	{
 		GenerateKeyDescriptor generateKeyDescriptor = null;
 		try
@@ -487,7 +488,7 @@ public class SdkKeyMgmtUtil {
 			{
 				//send public key to server
 				PublicKeyWs publicKeyWs = new PublicKeyWs(null, null, null, null, null, publicString);
-				int response = OrchestratorKeyMgmtUtil.sendPublicKey(publicKeyWs, username, password);
+				int response = OrchestratorKeyMgmtUtil.sendPublicKey(publicKeyWs, username, password, token);
 				
 				if(response == 200)
 				{

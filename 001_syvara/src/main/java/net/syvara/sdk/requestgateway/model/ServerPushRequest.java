@@ -8,9 +8,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.sql.Timestamp;
 import java.util.List;
 
-import net.syvara.sdk.orchestrator.model.UserPermissionWs;
-import net.syvara.sdk.orchestrator.model.ViewSharing;
-import net.syvara.sdk.viewserver.model.FileBlob;
+import net.syvara.model.generic.UserPermissionWs;
+import net.syvara.model.generic.ViewSharing;
+import net.syvara.model.view_server.FileBlob;
 
 import org.apache.logging.log4j.LogManager;
 
