@@ -709,6 +709,7 @@ public class Sdk {
         } else {
             messages.add("publishPublicView: Success");
             viewDescriptor = new ViewDescriptor(messages, StatusCode.OK);
+            viewDescriptor.setMarketId(genericResponse.getCompletedList().get(0).toString());
         }
 
         return viewDescriptor;
