@@ -31,32 +31,16 @@ public class FileBlob {
 		return filename;
 	}
 
-	public void setFilename(String filename) {
-		this.filename = filename;
-	}
-
 	public Long getSeqNum() {
 		return seqNum;
-	}
-
-	public void setSeqNum(Long seqNum) {
-		this.seqNum = seqNum;
 	}
 
 	public byte[] getData() {
 		return data;
 	}
 
-	public void setData(byte[] data) {
-		this.data = data;
-	}
-
 	public FileType getType() {
 		return type;
-	}
-
-	public void setType(FileType type) {
-		this.type = type;
 	}
 
 }
