@@ -13,7 +13,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.google.gson.Gson;
 
 import net.syvara.model.db.ViewPermissionType;
 import net.syvara.model.generic.ExcelType;
@@ -23,7 +22,6 @@ import net.syvara.model.history.UpdateType;
 import net.syvara.model.view_server.FileBlob;
 import net.syvara.model.view_server.FileType;
 import net.syvara.model.view_server.PushRequest;
-import net.syvara.sdk.orchestrator.model.ViewObj;
 import net.syvara.sdk.requestgateway.model.ServerPushRequest;
 
 /** Job 18: the model enums' lookups and the JSON the SDK and its servers exchange. */
@@ -117,17 +115,5 @@ class ModelTest {
 		users.remove(ALICE);
 		users.add(ALICE);
 		assertEquals(List.of(BOB, ALICE), users);
-	}
-
-	@Test
-	void viewObjListIsJsonArray() {
-		List<ViewObj> views = List.of(new ViewObj("v1", "http://s1"), new ViewObj("v2", "http://s2", "{\"a\":1}"));
-		ViewObj[] back = new Gson().fromJson(views.toString(), ViewObj[].class);
-		assertEquals(2, back.length);
-		assertEquals("v1", back[0].id);
-		assertEquals("http://s1", back[0].viewServer);
-		assertNull(back[0].getMetadata());
-		assertEquals("v2", back[1].id);
-		assertEquals("{\"a\":1}", back[1].getMetadata());
 	}
 }

@@ -1,5 +1,6 @@
 package net.syvara.sdk;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,6 +11,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 import net.syvara.sdk.model.UserView;
+import net.syvara.sdk.model.ValuesViewDescriptor;
 import net.syvara.sdk.model.ViewDescriptor;
 
 /**
@@ -49,5 +51,18 @@ class SessionTest {
 	void bearerSessionActsAsTheUser() throws Exception {
 		assertEquals("bob@example.com",
 				ownerSeenByBob(new Sdk(StandInFixture.url(), "bob-token", Sdk.TokenType.BEARER_JWT)));
+	}
+
+	/** The forms moved from 003 push and pull with the session's token as the others do. */
+	@Test
+	void appTokenSessionPushesAndPullsWithTheMovedForms() throws Exception {
+		Sdk carol = new Sdk(StandInFixture.url(), "carol-token");
+		ViewDescriptor created = carol.createPublicView("token", TABLE, null, true, true, 1, 2);
+		assertEquals(StatusCode.OK, created.getStatusCode());
+		String[][] table = { { "c", "d" }, { "e", "f" } };
+		assertEquals(StatusCode.OK, carol.updateView(created, table, null).getStatusCode());
+		ValuesViewDescriptor values = carol.getValuesView(created.getViewId(), created.getViewServer(), null);
+		assertEquals(StatusCode.OK, values.getStatusCode());
+		assertArrayEquals(table, values.getValues());
 	}
 }

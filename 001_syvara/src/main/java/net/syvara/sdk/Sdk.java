@@ -721,7 +721,7 @@ public class Sdk {
      */
     public ViewDescriptor createPublicView(String description, String[][] table,
             String excelTemplate, boolean isTable, boolean hasHeaders,
-            Integer rows, Integer cols) throws FileNotFoundException {
+            Integer rows, Integer cols) throws FileNotFoundException, IOException {
         if (rows == null || cols == null) {
             return this.createView(description, null, table,
                     excelTemplate, isTable, hasHeaders, ExcelType.VIEW,
@@ -739,7 +739,7 @@ public class Sdk {
     public ViewDescriptor createPrivateView(String description,
             Set<String> recipients, String[][] table, String excelTemplate,
             boolean isTable, boolean hasHeaders, Integer rows, Integer cols)
-            throws FileNotFoundException {
+            throws FileNotFoundException, IOException {
         if (rows == null || cols == null) {
             return this.createView(description, recipients,
                     table, excelTemplate, isTable, hasHeaders, ExcelType.VIEW,
@@ -762,7 +762,7 @@ public class Sdk {
             Set<String> recipients, String[][] table, String excelTemplate,
             boolean isTable, boolean hasHeaders, ExcelType excelType,
             ViewState state, ViewCategory category, int rows, int cols)
-            throws FileNotFoundException {
+            throws FileNotFoundException, IOException {
 
         Long seqNum = 1L;
         List<FileBlob> optFileList = new LinkedList<FileBlob>();
@@ -890,7 +890,7 @@ public class Sdk {
                 break;
             }
 
-            pushResponse = ViewServerUtil.push(pushRequest, username, password);
+            pushResponse = ViewServerUtil.push(pushRequest, username, password, token);
 
             if (retryExceeded > 0) {
                 log.info("Try " + retryExceeded + " - pushResponse: "
@@ -1042,7 +1042,7 @@ public class Sdk {
         pushRequest.setFileList(dataFileList);
 
         pushResponse = ViewServerUtil.push(pushRequest.getId(), pushRequest,
-                username, password);
+                username, password, token);
 
         // Picks up the server's next number whenever one is returned, including on failure. That
         // number is what the caller should pass to the next update.
@@ -1384,7 +1384,7 @@ public class Sdk {
             String view_server, String private_key) {
         ValuesViewDescriptor valuesViewDescriptor = null;
         valuesViewDescriptor = ViewServerUtil.getValuesView(view_id,
-                view_server, username, password, ar.getUserId(), private_key);
+                view_server, username, password, token, ar.getUserId(), private_key);
         return valuesViewDescriptor;
     }
 

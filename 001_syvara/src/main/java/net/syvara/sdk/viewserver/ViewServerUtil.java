@@ -418,13 +418,13 @@ public class ViewServerUtil {
 	}
 	
     public static ValuesViewDescriptor getValuesView(String view_id, String view_server, String username,
-            String password, String userId, String private_key) {
+            String password, String token, String userId, String private_key) {
         ValuesViewDescriptor valuesViewDescriptor = null;
         PullRequest pullRequest = new PullRequest();
         pullRequest.setClientSeqNum(0L);
         pullRequest.setId(view_id);
         pullRequest.setViewServer(view_server);
-        PullResponse pullResponse = pull(pullRequest, username, password);
+        PullResponse pullResponse = pull(pullRequest, username, password, token);
 
         Object[][] values = null;
         if (pullResponse.getFileList() != null && pullResponse.getFileList().get(0).getData() != null) {
