@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.util.HashSet;
 import java.util.List;
@@ -17,12 +20,15 @@ import org.junit.jupiter.api.Test;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import net.syvara.sdk.model.GenerateKeyDescriptor;
 import net.syvara.sdk.model.UserView;
 import net.syvara.sdk.model.ValuesViewDescriptor;
 import net.syvara.sdk.model.ViewDescriptor;
+import net.syvara.sdk.orchestrator.OrchestratorKeyMgmtUtil;
 import net.syvara.sdk.orchestrator.OrchestratorViewsMgmtUtil;
+import net.syvara.sdk.orchestrator.model.PublicKeyWs;
 
 /**
  * Jobs 2, 3, 4 and 6: creating public views, private views, forms and series.
@@ -102,13 +108,18 @@ class CreateViewTest {
 				null));
 	}
 
+	/** A fresh user created by alice, whose user name is its e-mail; returns the e-mail. */
+	private static String newUser(String prefix, String password) throws Exception {
+		String mail = prefix + "-" + UUID.randomUUID() + "@example.com";
+		assertEquals(StatusCode.OK, alice.createUser(prefix, "User", mail, password, mail).getStatusCode());
+		return mail;
+	}
+
 	/** Two fresh users with keys: the view is encrypted for both, and only the reader's key opens it. */
 	@Test
 	void encryptedViewIsReadOnlyWithTheRightPrivateKey() throws Exception {
-		String writerMail = "writer-" + UUID.randomUUID() + "@example.com";
-		String readerMail = "reader-" + UUID.randomUUID() + "@example.com";
-		assertEquals(StatusCode.OK, alice.createUser("W", "R", writerMail, "w-pw", writerMail).getStatusCode());
-		assertEquals(StatusCode.OK, alice.createUser("R", "D", readerMail, "r-pw", readerMail).getStatusCode());
+		String writerMail = newUser("writer", "w-pw");
+		String readerMail = newUser("reader", "r-pw");
 		Sdk writer = new Sdk(StandInFixture.url(), writerMail, "w-pw");
 		Sdk reader = new Sdk(StandInFixture.url(), readerMail, "r-pw");
 		GenerateKeyDescriptor writerKey = writer.generateKey();
@@ -160,5 +171,64 @@ class CreateViewTest {
 		assertTrue(listed.isIs_table());
 		assertTrue(metadata(series).get("has_headers").getAsBoolean());
 		assertNull(alice.createPrivateSeries("series", to("bob@example.com"), TABLE, null, false, false, null, 2, false));
+	}
+
+	/** A recipient's stored key that does not encrypt: nothing is pushed, on create or on update. */
+	@Test
+	void keyThatDoesNotEncryptStopsThePush() throws Exception {
+		String readerMail = newUser("reader", "r-pw");
+		Sdk writer = new Sdk(StandInFixture.url(), newUser("writer", "w-pw"), "w-pw");
+		assertEquals(StatusCode.OK, writer.generateKey().getStatusCode());
+		OrchestratorKeyMgmtUtil.sendPublicKey(new PublicKeyWs(null, null, null, null, null, "<RSAKeyValue></RSAKeyValue>"),
+				readerMail, "r-pw", null);
+
+		assertEquals(StatusCode.NOT_OK, writer.createPrivateView("secret", to(readerMail), TABLE, null, true, true, 2, 2,
+				true, false).getStatusCode());
+		ViewDescriptor plain = writer.createPrivateView("plain", to(readerMail), TABLE, null, true, true, 2, 2, false,
+				false);
+		assertEquals(StatusCode.OK, plain.getStatusCode());
+		assertEquals(StatusCode.NOT_OK, writer.updateView(plain, NEW_TABLE, null).getStatusCode());
+		assertEquals(StatusCode.NOT_OK, writer.updateView(plain, NEW_TABLE, null, true, false).getStatusCode());
+		assertArrayEquals(TABLE, writer.getValuesView(plain.getViewId(), plain.getViewServer(), null).getValues());
+	}
+
+	/** Logs anyone in and answers every push with a JSON null; with noViewServer it names no view server. */
+	private static HttpServer faultyServer(boolean noViewServer) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		server.createContext("/", exchange -> {
+			String body = switch (exchange.getRequestURI().getPath()) {
+				case "/orchestrator/login" -> "{\"userId\":\"u1\",\"email\":\"u1@example.com\"}";
+				case "/orchestrator/viewserver" -> noViewServer ? "" : "{\"hostname\":\"" + base + "\"}";
+				case "/orchestrator/history" -> "\"" + base + "\"";
+				default -> "null";
+			};
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(body.isEmpty() ? 500 : 200, bytes.length == 0 ? -1 : bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		server.start();
+		return server;
+	}
+
+	/** A push that never gets an answer, or a session whose view server lookup failed: NOT_OK. */
+	@Test
+	void pushWithoutAnswerOrViewServerGivesNotOk() throws Exception {
+		for (boolean noViewServer : new boolean[] { false, true }) {
+			HttpServer server = faultyServer(noViewServer);
+			try {
+				Sdk session = new Sdk("http://127.0.0.1:" + server.getAddress().getPort(), "u1", "pw");
+				assertEquals(StatusCode.NOT_OK,
+						session.createPublicView("p7", TABLE, null, true, true, 2, 2).getStatusCode());
+				assertEquals(StatusCode.NOT_OK,
+						session.createPublicView("p8", TABLE, null, true, true, 2, 2, false).getStatusCode());
+			} finally {
+				server.stop(0);
+				// the utils keep the last session's server in static fields: point them back
+				StandInFixture.alice();
+			}
+		}
 	}
 }

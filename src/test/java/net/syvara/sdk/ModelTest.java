@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
 
@@ -115,5 +117,15 @@ class ModelTest {
 		users.remove(ALICE);
 		users.add(ALICE);
 		assertEquals(List.of(BOB, ALICE), users);
+	}
+
+	/** Ordered by mail, then permission: a sorted set finds each entry again. */
+	@Test
+	void userPermissionOrder() {
+		UserPermissionWs alicePull = new UserPermissionWs("alice@example.com", ViewPermissionType.ONLY_PULL);
+		TreeSet<UserPermissionWs> sorted = new TreeSet<>(List.of(BOB, ALICE, alicePull));
+		assertEquals("alice@example.com", sorted.first().getMail());
+		assertTrue(sorted.remove(BOB));
+		assertEquals(2, sorted.size());
 	}
 }

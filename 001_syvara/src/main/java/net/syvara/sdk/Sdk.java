@@ -200,9 +200,10 @@ public class Sdk {
 	}
 	
 	/**
-	 * Stops the notifier thread if one was started; it does not close the HTTP client.
+	 * Stops the notifier thread if one was started, and closes the HTTP client.
 	 */
 	public void contextDestroyed() {
+		this.client.close();
 		if (this.notificationThread != null) {
 			this.notificationThread.stopNotifier();
 			log.debug("contextDestroyed");
@@ -238,19 +239,21 @@ public class Sdk {
 		}
 		else {
 			// login: error
+			response.close();
 			throw new Exception("unable to login.");
 		}
 	}
 
 	/**
-	 * Replaces the session's client with one built on a default-configured TLS context before
-	 * asking for the view server. Returns null on a non-200 response or a parse error, and
-	 * createView then fails on getHostname.
+	 * Closes the session's client and replaces it with one built on a default-configured TLS
+	 * context before asking for the view server. Returns null on a non-200 response or a parse
+	 * error, and createView then answers NOT_OK.
 	 */
 	protected ViewServer getViewServer(){
 		ViewServer v = null;
 		String getViewServerPath = "/orchestrator/viewserver";
 		ssl = SslConfigurator.newInstance().createSSLContext();
+		client.close();
 		client = ClientBuilder.newBuilder().sslContext(ssl).build();
 		Invocation.Builder builder = client.target(orchestratorServer)
 				.path(getViewServerPath).request(MediaType.TEXT_PLAIN);
@@ -267,16 +270,18 @@ public class Sdk {
 				log.error("Error in jackson readValue", e);
 			}
 		}
+		response.close();
 		return v;
 	}
 	/**
 	 * Returns the history server address as a JSON string value. Returns null on a non-200
-	 * response or a parse error. This call also replaces the client.
+	 * response or a parse error. This call also closes and replaces the client.
 	 */
 	protected String getHistoryServer(){
 		String historyServer = null;
 		String getViewServerPath = "/orchestrator/history";
 		ssl = SslConfigurator.newInstance().createSSLContext();
+		client.close();
 		client = ClientBuilder.newBuilder().sslContext(ssl).build();
 		Invocation.Builder builder = client.target(orchestratorServer)
 				.path(getViewServerPath).request(MediaType.TEXT_PLAIN);
@@ -293,6 +298,7 @@ public class Sdk {
 				log.error("Error in jackson readValue", e);
 			}
 		}
+		response.close();
 		return historyServer;
 	}
 	/**
@@ -530,6 +536,9 @@ public class Sdk {
 		Long seqNum = 1L;
 		byte[] templateBytes;
 		List<FileBlob> optFileList = new LinkedList<FileBlob>(); 
+		if (this.viewServer == null) {
+			return new ViewDescriptor(null, null, StatusCode.NOT_OK, (String)StatusCode.getMap().get(StatusCode.NOT_OK) + " - no view server", 0L);
+		}
 		
 		// The caller's own email is always added to a non-null recipient set, so the set passed in
 		// is modified. A null set, as passed by the public-view creators, means no recipients at
@@ -561,9 +570,8 @@ public class Sdk {
 			File excelTemplateFile = new File(excelTemplate);
 			if (excelTemplateFile.exists()) {
 				if(!FilenameUtils.getExtension(excelTemplate).toLowerCase().equals("xlsx")) {
-					// This descriptor is overwritten by the push result further down, so a
-					// non-xlsx template is still read and uploaded.
-					v = new ViewDescriptor(null, null, StatusCode.NOT_OK, (String)StatusCode.getMap().get(StatusCode.NOT_OK) +" - " , 0L);
+					// A template that is not xlsx is refused before anything is pushed.
+					return new ViewDescriptor(null, null, StatusCode.NOT_OK, (String)StatusCode.getMap().get(StatusCode.NOT_OK) +" - " , 0L);
 				}
 				tmpBytes = readFile(excelTemplateFile);
 				if (!viewEncrypted) {
@@ -575,6 +583,9 @@ public class Sdk {
 					} catch (Exception e) {
 						log.error("Problem with encryption. ", e);
 					}
+				if (tmpBytes == null || templateBytes == null) {
+					return new ViewDescriptor(null, null, StatusCode.NOT_OK, (String)StatusCode.getMap().get(StatusCode.NOT_OK) + " - template not read or encrypted", 0L);
+				}
 				// The template is stamped with seqNum, which is always 1 here. The retry loop
 				// later updates only the data blob's number.
 				FileBlob optionalFile = new FileBlob("template", seqNum, templateBytes, FileType.OPTIONAL); 
@@ -598,6 +609,9 @@ public class Sdk {
 			} catch (Exception e) {
 				log.error("Problem with encryption. ", e);
 			}	
+		if (dataBytes == null) {
+			return new ViewDescriptor(null, null, StatusCode.NOT_OK, (String)StatusCode.getMap().get(StatusCode.NOT_OK) + " - Problem with encryption.", 0L);
+		}
 		FileBlob dataFile = new FileBlob(null, seqNum, dataBytes, FileType.FULL); 
 		List<FileBlob> dataFileList = new LinkedList<FileBlob>(); 
 		dataFileList.add(dataFile);		
@@ -658,10 +672,13 @@ public class Sdk {
 			if (pushResponse != null) {
 				seqNum = pushResponse.getNextSeqNumAvailable();
 				dataFile = new FileBlob(null, seqNum, dataBytes, FileType.FULL); 
+				dataFileList.set(0, dataFile);
 			}
 		}
-		// A null response on every attempt is not guarded here; pushResponse.getStatusCode() is
-		// dereferenced directly.
+		// A null response on every attempt gives NOT_OK.
+		if (pushResponse == null) {
+			return new ViewDescriptor(null, this.viewServer.getHostname(), StatusCode.NOT_OK, (String)StatusCode.getMap().get(StatusCode.NOT_OK), seqNum);
+		}
 		if (pushResponse.getStatusCode().intValue() == StatusCode.OK.getValue()) {
 			v = new ViewDescriptor (pushResponse.getViewId(), this.viewServer.getHostname(), 
 					StatusCode.OK, (String)StatusCode.getMap().get(StatusCode.OK),
@@ -766,6 +783,10 @@ public class Sdk {
 
         Long seqNum = 1L;
         List<FileBlob> optFileList = new LinkedList<FileBlob>();
+        if (viewServer == null) {
+            return new ViewDescriptor(null, null, StatusCode.NOT_OK,
+                    StatusCode.getMap().get(StatusCode.NOT_OK) + " - no view server", 0L);
+        }
 
         // Adds the owner to the caller's set, so the owner's key is included when the key lookup
         // below runs for that set.
@@ -816,10 +837,13 @@ public class Sdk {
                         templateBytes = SdkKeyMgmtUtil.encrypt(tmpBytes,
                                 listPublicKeysRecipients, viewEncrypted);
                     } catch (Exception e) {
-                        // On encryption failure templateBytes stays null, and the optional file is
-                        // still added with null content.
                         log.error("Problem with encryption. ", e);
                     }
+                }
+                // A template that could not be read or encrypted stops the view.
+                if (tmpBytes == null || templateBytes == null) {
+                    return new ViewDescriptor(null, null, StatusCode.NOT_OK,
+                            StatusCode.getMap().get(StatusCode.NOT_OK) + " - template not read or encrypted", 0L);
                 }
                 FileBlob optionalFile = new FileBlob("template", seqNum,
                         templateBytes, FileType.OPTIONAL);
@@ -840,10 +864,13 @@ public class Sdk {
                 dataBytes = SdkKeyMgmtUtil.encrypt(tmpBytes,
                         listPublicKeysRecipients, viewEncrypted);
             } catch (Exception e) {
-                // On encryption failure dataBytes stays null, and the Metadata below records that
-                // through its dataBytes != null flag.
                 log.error("Problem with encryption. ", e);
             }
+        }
+        // Data that could not be encrypted is not pushed.
+        if (dataBytes == null) {
+            return new ViewDescriptor(null, null, StatusCode.NOT_OK,
+                    StatusCode.getMap().get(StatusCode.NOT_OK) + " - Problem with encryption.", 0L);
         }
 
         // Both files start with sequence number 1 for a new view.
@@ -904,6 +931,7 @@ public class Sdk {
 
                 dataFile = new FileBlob(null, seqNum, dataBytes,
                         FileType.FULL);
+                dataFileList.set(0, dataFile);
             }
 
             retryExceeded++;
@@ -911,7 +939,11 @@ public class Sdk {
 
         ViewDescriptor v = null;
 
-        // Dereferences pushResponse; this needs at least one non-null push result.
+        // A null response on every attempt gives NOT_OK.
+        if (pushResponse == null) {
+            return new ViewDescriptor(null, viewServer.getHostname(), StatusCode.NOT_OK,
+                    StatusCode.getMap().get(StatusCode.NOT_OK), seqNum);
+        }
         if (pushResponse.getStatusCode()==StatusCode.OK.getValue()) {
             v = new ViewDescriptor(pushResponse.getViewId(),
                     viewServer.getHostname(), StatusCode.OK,
@@ -1019,6 +1051,10 @@ public class Sdk {
                         log.error("Problem with encryption. ", e);
                     }
                 }
+                // a template that could not be read or encrypted stops the update as the data does
+                if (tmpBytes == null || templateBytes == null) {
+                    dataBytes = null;
+                }
 
                 FileBlob optionalFile = new FileBlob("template", seqNum,
                         templateBytes, FileType.OPTIONAL);
@@ -1041,8 +1077,17 @@ public class Sdk {
         dataFileList.add(dataFile);
         pushRequest.setFileList(dataFileList);
 
-        pushResponse = ViewServerUtil.push(pushRequest.getId(), pushRequest,
-                username, password, token);
+        // Nothing is pushed when the data or the template could not be read or encrypted; that,
+        // like a push with no answer, gives NOT_OK.
+        if (dataBytes != null) {
+            pushResponse = ViewServerUtil.push(pushRequest.getId(), pushRequest,
+                    username, password, token);
+        }
+        if (pushResponse == null) {
+            pushResponse = new PushResponse(null);
+            pushResponse.setStatusCodeEnum(StatusCode.NOT_OK);
+            pushResponse.setMessage("view not pushed");
+        }
 
         // Picks up the server's next number whenever one is returned, including on failure. That
         // number is what the caller should pass to the next update.
@@ -1193,7 +1238,6 @@ public class Sdk {
 				dataBytes = SdkKeyMgmtUtil.encrypt(tmpBytes, listPublicKeysRecipients, viewEncrypted);
 			} catch (Exception e) {
 				log.error("Problem with encryption. ", e);
-				// the push goes on and the server handles the missing data
 			}
 		
 		if (excelTemplate != null) { // template provided
@@ -1210,6 +1254,10 @@ public class Sdk {
 					} catch (Exception e) {
 						log.error("Problem with encryption. ", e);
 					}	
+				// a template that could not be read or encrypted stops the update as the data does
+				if (tmpBytes == null || templateBytes == null) {
+					dataBytes = null;
+				}
 				FileBlob optionalFile = new FileBlob("template", seqNum, templateBytes, FileType.OPTIONAL); 
 				optFileList.add(optionalFile); 
 			}
@@ -1226,7 +1274,16 @@ public class Sdk {
 		dataFileList.add(dataFile);		
 		pushRequest.setFileList(dataFileList);
 		
-		pushResponse = ViewServerUtil.push(pushRequest.getId(), pushRequest, this.username, this.password, this.token);
+		// Nothing is pushed when the data or the template could not be read or encrypted; that,
+		// like a push with no answer, gives NOT_OK, and a COEDIT lock is still freed below.
+		if (dataBytes != null) {
+			pushResponse = ViewServerUtil.push(pushRequest.getId(), pushRequest, this.username, this.password, this.token);
+		}
+		if (pushResponse == null) {
+			pushResponse = new PushResponse(null);
+			pushResponse.setStatusCodeEnum(StatusCode.NOT_OK);
+			pushResponse.setMessage("view not pushed");
+		}
 		// Any next number the server returns replaces seqNum even on failure, but the request has
 		// already been sent. The rebuilt blob is not pushed again here and only affects the value
 		// returned.
@@ -1338,6 +1395,7 @@ public class Sdk {
 						break;
 					
 				}
+				resp.close();
 			}
 		} catch (IOException e) {
 			messages.add("deleteHisotryViews: Error");

@@ -40,8 +40,9 @@ public class UserPermissionWs implements Comparable<UserPermissionWs>{
 
     @Override
     public int compareTo(UserPermissionWs o) {
-        // they are equal if they have the same mail and the same permission type
-        return (this.getMail().equals(o.getMail()) == true && this.getPermissionType() == o.getPermissionType()) == true ? 0 : 1;
+        // ordered by mail, then by permission type: equal only with the same mail and permission type
+        int byMail = this.getMail().compareTo(o.getMail());
+        return byMail != 0 ? byMail : this.getPermissionType().compareTo(o.getPermissionType());
     }
 
     @Override

@@ -79,6 +79,7 @@ public class OrchestratorContactUtil {
             addressBookDescriptor = new AddressBookDescriptor(tmp.contactList, StatusCode.OK);
         } else
             addressBookDescriptor = new AddressBookDescriptor(null, StatusCode.lookup(response.getStatus()));
+        response.close();
         return addressBookDescriptor;
     }
 
@@ -143,6 +144,7 @@ public class OrchestratorContactUtil {
                 changeRecipientDescriptor = new ChangeRecipientDescriptor(id, view_server,
                         StatusCode.PARTIAL_FAILURE, message);
             }
+            response.close();
 
         } catch (Exception e) {
             LinkedList<String> message = new LinkedList<String>();
@@ -206,6 +208,7 @@ public class OrchestratorContactUtil {
                 changeRecipientDescriptor = new ChangeRecipientDescriptor(id, view_server,
                         StatusCode.PARTIAL_FAILURE, message);
             }
+            response.close();
 
         } catch (Exception e) {
             LinkedList<String> message = new LinkedList<String>();
@@ -238,6 +241,7 @@ public class OrchestratorContactUtil {
                 userDescriptor = new UserDescriptor(userName, StatusCode.OK);
             } else
                 userDescriptor = new UserDescriptor(userName, StatusCode.lookup(response.getStatus()));
+            response.close();
         } catch (Exception e) {
             userDescriptor = new UserDescriptor(userName, StatusCode.GENERIC_ERROR);
         }
@@ -265,6 +269,7 @@ public class OrchestratorContactUtil {
                 userDescriptor = new UserDescriptor(userName, StatusCode.OK);
             } else
                 userDescriptor = new UserDescriptor(userName, StatusCode.lookup(response.getStatus()));
+            response.close();
         } catch (Exception e) {
             userDescriptor = new UserDescriptor(userName, StatusCode.GENERIC_ERROR);
         }

@@ -38,6 +38,7 @@ public class OrchestratorEventUtil {
 
         // The body is obj.toString(), so the event classes must render themselves as JSON.
         Response response = builder.post(Entity.json(obj.toString()), Response.class);
+        response.close();
         return response.getStatus();
 
     }
@@ -50,6 +51,7 @@ public class OrchestratorEventUtil {
         builder = SdkHttpUtil.addAuthHeaders(builder, username, password, token);
 
         Response response = builder.header("X-ENDPOINT", "SDK").post(Entity.json(obj.toString()), Response.class);
+        response.close();
         return response.getStatus();
     }
 
@@ -61,6 +63,7 @@ public class OrchestratorEventUtil {
         builder = SdkHttpUtil.addAuthHeaders(builder, username, password, token);
 
         Response response = builder.header("X-ENDPOINT", "SDK").post(Entity.json(obj.toString()), Response.class);
+        response.close();
         return response.getStatus();
 
     }

@@ -65,6 +65,7 @@ public class OrchestratorKeyMgmtUtil {
             }
 
         }
+        response.close();
 
         // An empty list collapses to null, so callers check just one "nothing" value.
         if (pkr != null) {
@@ -99,6 +100,7 @@ public class OrchestratorKeyMgmtUtil {
                 LogManager.getLogger("").error("Error get public keys", e);
             }
         }
+        response.close();
         if (pkr != null) {
             if (pkr.getPublicKeys() != null && pkr.getPublicKeys().isEmpty() == false)
                 return pkr.getPublicKeys();
@@ -115,6 +117,7 @@ public class OrchestratorKeyMgmtUtil {
         builder = SdkHttpUtil.addAuthHeaders(builder, username, password, token);
 
         Response response = builder.header("X-ENDPOINT", "SDK").post(Entity.json(publicKeyWs.toString()), Response.class);
+        response.close();
         return response.getStatus();
     }
 

@@ -52,6 +52,7 @@ public class OrchestratorLockSharingUtil {
             String address = g.fromJson(response.readEntity(String.class), String.class);
             return address;
         }
+        response.close();
         return String.valueOf(response.getStatus());
 
     }
@@ -70,6 +71,7 @@ public class OrchestratorLockSharingUtil {
                 .header("X-ENDPOINT", "SDK")
                 .post(Entity.entity(viewSharing.toString(), "application/json; charset=UTF-8"), Response.class);
 
+        response.close();
         return response.getStatus();
 
     }
@@ -88,6 +90,7 @@ public class OrchestratorLockSharingUtil {
         Response response = builder.header("X-ENDPOINT", "SDK")
                 .post(Entity.entity(viewSharing.toString(), "application/json; charset=UTF-8"), Response.class);
 
+        response.close();
         return response.getStatus();
     }
 }

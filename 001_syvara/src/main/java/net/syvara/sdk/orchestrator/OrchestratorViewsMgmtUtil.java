@@ -70,6 +70,7 @@ public class OrchestratorViewsMgmtUtil {
 			  genericResponse.setCompletedList(tmp.getCompletedList());
 			  genericResponse.setFailedList(tmp.getFailedList());
 		}
+		response.close();
 
 		return response.getStatus();
 	}
@@ -92,6 +93,7 @@ public class OrchestratorViewsMgmtUtil {
 			  genericResponse.setCompletedList(tmp.getCompletedList());
 			  genericResponse.setFailedList(tmp.getFailedList());
 		}
+		response.close();
 
 		return response.getStatus();
 	}
@@ -114,6 +116,7 @@ public class OrchestratorViewsMgmtUtil {
 			  Gson g = new Gson();
 			  deleteViewResponse=g.fromJson(response.readEntity(String.class), DeleteViewResponse.class);
 		}
+		response.close();
 
 		return deleteViewResponse;
 	}
@@ -191,6 +194,7 @@ public class OrchestratorViewsMgmtUtil {
 		  else {
 			  ownedViewDescriptor=new ListViewDescriptor(null, StatusCode.lookup(response.getStatus()));
 		  }
+		  response.close();
 
 		  return ownedViewDescriptor;
 	}
@@ -265,6 +269,7 @@ public class OrchestratorViewsMgmtUtil {
 		  else {
 			  ownedViewDescriptor=new ListViewDescriptor(null, StatusCode.lookup(response.getStatus()));
 		  }
+		  response.close();
 
 		  return ownedViewDescriptor;
 	}
@@ -290,6 +295,7 @@ public class OrchestratorViewsMgmtUtil {
 				  Gson g = new Gson();
 				  viewObj=g.fromJson(response.readEntity(String.class), ViewObj.class);
 			  }
+			  response.close();
 
 			  return viewObj;
 	}
@@ -313,6 +319,7 @@ public class OrchestratorViewsMgmtUtil {
 			  Gson g = new Gson();
 			  sharing=g.fromJson(response.readEntity(String.class), Sharing.class);
 		  }
+		  response.close();
 
 		  return sharing;
 	}
@@ -336,6 +343,7 @@ public class OrchestratorViewsMgmtUtil {
 			  Gson g = new Gson();
 			  sharingObj=g.fromJson(response.readEntity(String.class), SharingObj.class);
 		  }
+		  response.close();
 
 		  return sharingObj;
 	}
@@ -363,6 +371,7 @@ public class OrchestratorViewsMgmtUtil {
 			ViewObj viewObj=g.fromJson(response.readEntity(String.class), ViewObj.class);
 			return viewObj.getMetadata();
 		}
+		response.close();
 
 		return metadata;
     }
@@ -391,6 +400,7 @@ public class OrchestratorViewsMgmtUtil {
 			sharingObj = g.fromJson(response.readEntity(String.class), net.syvara.model.generic.SharingObj.class);
 			return sharingObj;
 		}
+		response.close();
 
 		return null;
 	}

@@ -89,6 +89,7 @@ public class RequestGatewayUtil {
             pushResponse = new PushResponse(null);
             pushResponse.setStatusCodeEnum(StatusCode.NOT_OK);
             pushResponse.setMessage(res.getStatus() + " - requestgateway communication error");
+            res.close();
         }
 
         return pushResponse;
@@ -140,6 +141,7 @@ public class RequestGatewayUtil {
             pushResponse = new PushResponse(null);
             pushResponse.setStatusCodeEnum(StatusCode.NOT_OK);
             pushResponse.setMessage(res.getStatus() + " - requestgateway communication error");
+            res.close();
         }
 
         return pushResponse;

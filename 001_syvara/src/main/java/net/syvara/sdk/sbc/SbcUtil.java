@@ -44,8 +44,9 @@ public class SbcUtil {
 	 */
 	public static void init(String server, String username, String password, String token,
 	        String userId) {
-		// Each init builds a new client and replaces the one in use.
-		client = ClientBuilder.newBuilder().sslContext(ssl).build();
+		// The first init builds the client; later ones keep it.
+		if (client == null)
+			client = ClientBuilder.newBuilder().sslContext(ssl).build();
 		orchestratorServer = server;
 
 		// Get Sbc hostname
@@ -93,6 +94,7 @@ public class SbcUtil {
 
 			Response res = invoBuild.header("X-ENDPOINT", "SDK")
 			        .post(Entity.json(sbcSession.toString()), Response.class);
+			res.close();
 			if (res.getStatus() != 200) {
 				return false;
 			}
@@ -117,6 +119,7 @@ public class SbcUtil {
 			Gson gson = new Gson();
 			sbc = gson.fromJson(res.readEntity(String.class), Sbc.class);
 		}
+		res.close();
 
 		return sbc;
 	}
@@ -134,6 +137,7 @@ public class SbcUtil {
 			Gson gson = new Gson();
 			sessionResponse = gson.fromJson(res.readEntity(String.class), SessionResponse.class);
 		}
+		res.close();
 
 		return sessionResponse;
 	}
@@ -149,6 +153,7 @@ public class SbcUtil {
 
 			Response res = invoBuild.header("X-ENDPOINT", "SDK")
 			        .post(Entity.json(sbcSession.toString()), Response.class);
+			res.close();
 
 			if (res.getStatus() == 200) {
 				return true;
@@ -175,6 +180,7 @@ public class SbcUtil {
 
 			Response res = invoBuild.header("X-ENDPOINT", "SDK")
 			        .post(Entity.json(sbcSubscription.toString()), Response.class);
+			res.close();
 
 			if (res.getStatus() == 200) {
 				return true;
@@ -200,6 +206,7 @@ public class SbcUtil {
 			return res.readEntity(String.class);
 		}
 
+		res.close();
 		throw new Exception("Exception in getUpdates, status code: " + res.getStatus());
 	}
 }

@@ -81,6 +81,7 @@ public class ViewServerUtil {
 			pushResponse = new PushResponse(null);
 			pushResponse.setStatusCodeEnum(StatusCode.NOT_OK);
 			pushResponse.setMessage(response.getStatus() + " - viewserver communication error");
+			response.close();
 		}
 
 		return pushResponse;
@@ -111,6 +112,7 @@ public class ViewServerUtil {
 			pushResponse = new PushResponse(null);
 			pushResponse.setStatusCodeEnum(StatusCode.NOT_OK);
 			pushResponse.setMessage(response.getStatus() + " - viewserver communication error");
+			response.close();
 		}
 
 		return pushResponse;
@@ -138,6 +140,7 @@ public class ViewServerUtil {
             pushResponse = new PushResponse(null);
             pushResponse.setStatusCodeEnum(StatusCode.NOT_OK);
             pushResponse.setMessage(response.getStatus() + " - viewserver communication error");
+            response.close();
         }
 
         return pushResponse;
@@ -165,6 +168,7 @@ public class ViewServerUtil {
             pushResponse = new PushResponse(null);
             pushResponse.setStatusCodeEnum(StatusCode.NOT_OK);
             pushResponse.setMessage(response.getStatus() + " - viewserver communication error");
+            response.close();
         }
 
         return pushResponse;
@@ -196,6 +200,7 @@ public class ViewServerUtil {
 			pullResponse = new PullResponse(null, null, null, null);
 			pullResponse.setStatusCodeEnum(StatusCode.NOT_OK);
 			pullResponse.setMessage(response.getStatus() + " - viewserver communication error");
+			response.close();
 		}
 
 		return pullResponse;
@@ -223,6 +228,7 @@ public class ViewServerUtil {
             pullResponse = new PullResponse(null, null, null, null);
             pullResponse.setStatusCodeEnum(StatusCode.NOT_OK);
             pullResponse.setMessage(response.getStatus() + " - viewserver communication error");
+            response.close();
         }
         return pullResponse;
     }
@@ -294,7 +300,7 @@ public class ViewServerUtil {
 		PullResponse pullResponse = ViewServerUtil.pull(pullRequest, username, password, token);
 
 		// Only the first file's data is checked for null before the list is processed.
-		if (pullResponse.getFileList() != null && pullResponse.getFileList().get(0).getData() != null) {
+		if (pullResponse.getFileList() != null && !pullResponse.getFileList().isEmpty() && pullResponse.getFileList().get(0).getData() != null) {
 
 			String[][] values = null;
 
@@ -427,7 +433,7 @@ public class ViewServerUtil {
         PullResponse pullResponse = pull(pullRequest, username, password, token);
 
         Object[][] values = null;
-        if (pullResponse.getFileList() != null && pullResponse.getFileList().get(0).getData() != null) {
+        if (pullResponse.getFileList() != null && !pullResponse.getFileList().isEmpty() && pullResponse.getFileList().get(0).getData() != null) {
             int i = 0;
             if (pullResponse.getFileList().get(0).getType() == FileType.FULL) {
                 String decryptData = null;
@@ -536,6 +542,7 @@ public class ViewServerUtil {
 				String seqNumber = response.readEntity(String.class);
 				seqNum = Long.valueOf(seqNumber);
 			}
+			response.close();
 		} catch (Exception e){
 			// Long.MIN_VALUE marks a thrown exception, while null means the server answered with a
 			// status other than 200.

@@ -213,7 +213,7 @@ public class SdkKeyMgmtUtil {
     		KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             privateKey = keyFactory.generatePrivate(keySpec);
         } catch (Exception e) {
-        	System.out.println(e);
+        	Logger.getRootLogger().error("Problem with generation PrivateKey from privateKeyXML. ", e);
         }
 		return privateKey;
 	}
