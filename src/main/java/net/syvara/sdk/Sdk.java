@@ -537,7 +537,7 @@ public class Sdk {
 		byte[] templateBytes;
 		List<FileBlob> optFileList = new LinkedList<FileBlob>(); 
 		if (this.viewServer == null) {
-			return new ViewDescriptor(null, null, StatusCode.NOT_OK, (String)StatusCode.getMap().get(StatusCode.NOT_OK) + " - no view server", 0L);
+			return new ViewDescriptor(null, null, StatusCode.NOT_OK, StatusCode.getMap().get(StatusCode.NOT_OK) + " - no view server", 0L);
 		}
 		
 		// The caller's own email is always added to a non-null recipient set, so the set passed in
@@ -571,7 +571,7 @@ public class Sdk {
 			if (excelTemplateFile.exists()) {
 				if(!FilenameUtils.getExtension(excelTemplate).toLowerCase().equals("xlsx")) {
 					// A template that is not xlsx is refused before anything is pushed.
-					return new ViewDescriptor(null, null, StatusCode.NOT_OK, (String)StatusCode.getMap().get(StatusCode.NOT_OK) +" - " , 0L);
+					return new ViewDescriptor(null, null, StatusCode.NOT_OK, StatusCode.getMap().get(StatusCode.NOT_OK) +" - " , 0L);
 				}
 				tmpBytes = readFile(excelTemplateFile);
 				if (!viewEncrypted) {
@@ -584,7 +584,7 @@ public class Sdk {
 						log.error("Problem with encryption. ", e);
 					}
 				if (tmpBytes == null || templateBytes == null) {
-					return new ViewDescriptor(null, null, StatusCode.NOT_OK, (String)StatusCode.getMap().get(StatusCode.NOT_OK) + " - template not read or encrypted", 0L);
+					return new ViewDescriptor(null, null, StatusCode.NOT_OK, StatusCode.getMap().get(StatusCode.NOT_OK) + " - template not read or encrypted", 0L);
 				}
 				// The template is stamped with seqNum, which is always 1 here. The retry loop
 				// later updates only the data blob's number.
@@ -610,7 +610,7 @@ public class Sdk {
 				log.error("Problem with encryption. ", e);
 			}	
 		if (dataBytes == null) {
-			return new ViewDescriptor(null, null, StatusCode.NOT_OK, (String)StatusCode.getMap().get(StatusCode.NOT_OK) + " - Problem with encryption.", 0L);
+			return new ViewDescriptor(null, null, StatusCode.NOT_OK, StatusCode.getMap().get(StatusCode.NOT_OK) + " - Problem with encryption.", 0L);
 		}
 		FileBlob dataFile = new FileBlob(null, seqNum, dataBytes, FileType.FULL); 
 		List<FileBlob> dataFileList = new LinkedList<FileBlob>(); 
@@ -677,17 +677,17 @@ public class Sdk {
 		}
 		// A null response on every attempt gives NOT_OK.
 		if (pushResponse == null) {
-			return new ViewDescriptor(null, this.viewServer.getHostname(), StatusCode.NOT_OK, (String)StatusCode.getMap().get(StatusCode.NOT_OK), seqNum);
+			return new ViewDescriptor(null, this.viewServer.getHostname(), StatusCode.NOT_OK, StatusCode.getMap().get(StatusCode.NOT_OK), seqNum);
 		}
 		if (pushResponse.getStatusCode().intValue() == StatusCode.OK.getValue()) {
 			v = new ViewDescriptor (pushResponse.getViewId(), this.viewServer.getHostname(), 
-					StatusCode.OK, (String)StatusCode.getMap().get(StatusCode.OK),
+					StatusCode.OK, StatusCode.getMap().get(StatusCode.OK),
 					seqNum, excelType);
 			mapIdNextAvailableSeqNum.put(pushResponse.getViewId(), seqNum);
 		}
 		else {
 			v = new ViewDescriptor (pushResponse.getViewId(), this.viewServer.getHostname(), 
-					StatusCode.NOT_OK, (String)StatusCode.getMap().get(StatusCode.NOT_OK) + " - " + pushResponse.getMessage(),
+					StatusCode.NOT_OK, StatusCode.getMap().get(StatusCode.NOT_OK) + " - " + pushResponse.getMessage(),
 					pushResponse.getNextSeqNumAvailable());
 		}
 		return v;
@@ -1194,10 +1194,10 @@ public class Sdk {
 					try {
 						int result = Integer.parseInt(response);
 						statusCode = StatusCode.lookup(result);
-						messages.add((String) StatusCode.getMap().get(statusCode));
+						messages.add(StatusCode.getMap().get(statusCode));
 					}catch(Exception e){
 						statusCode = StatusCode.SC_CONFLICT;
-						messages.add((String) StatusCode.getMap().get(statusCode) + response);
+						messages.add(StatusCode.getMap().get(statusCode) + response);
 					}
 					return new ViewDescriptor(messages, statusCode);
 				}
@@ -1296,7 +1296,7 @@ public class Sdk {
 		}
 		if (pushResponse.getStatusCode().intValue() == StatusCode.OK.getValue()) {
 			v = new ViewDescriptor (pushResponse.getViewId(), pushRequest.getViewServer(), 
-					StatusCode.OK, (String)StatusCode.getMap().get(StatusCode.OK),
+					StatusCode.OK, StatusCode.getMap().get(StatusCode.OK),
 					seqNum);
 			// Only a successful push updates the cache, and the update event is sent only then.
 			// Failures return the server's next number so that the caller can retry with it.
@@ -1307,12 +1307,12 @@ public class Sdk {
 		}
 		else if (pushResponse.getStatusCode().intValue() == StatusCode.WRONG_NEXT_NUMBER.getValue()) {
 			v = new ViewDescriptor (pushResponse.getViewId(), pushRequest.getViewServer(), 
-					StatusCode.WRONG_NEXT_NUMBER, (String)StatusCode.getMap().get(StatusCode.WRONG_NEXT_NUMBER) + " - " + pushResponse.getMessage(),
+					StatusCode.WRONG_NEXT_NUMBER, StatusCode.getMap().get(StatusCode.WRONG_NEXT_NUMBER) + " - " + pushResponse.getMessage(),
 					pushResponse.getNextSeqNumAvailable());
 		}
 		else {
 			v = new ViewDescriptor (pushResponse.getViewId(), pushRequest.getViewServer(), 
-					StatusCode.NOT_OK, (String)StatusCode.getMap().get(StatusCode.NOT_OK) + " - " + pushResponse.getMessage(),
+					StatusCode.NOT_OK, StatusCode.getMap().get(StatusCode.NOT_OK) + " - " + pushResponse.getMessage(),
 					pushResponse.getNextSeqNumAvailable());
 		}
 		if(viewDescriptor.getExcelType() == ExcelType.COEDIT) {

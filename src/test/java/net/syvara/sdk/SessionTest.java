@@ -53,9 +53,9 @@ class SessionTest {
 				ownerSeenByBob(new Sdk(StandInFixture.url(), "bob-token", Sdk.TokenType.BEARER_JWT)));
 	}
 
-	/** The forms moved from 003 push and pull with the session's token as the others do. */
+	/** The 7-argument createPublicView, 3-argument updateView and getValuesView push and pull with the session's token. */
 	@Test
-	void appTokenSessionPushesAndPullsWithTheMovedForms() throws Exception {
+	void appTokenSessionPushesAndPullsWithItsToken() throws Exception {
 		Sdk carol = new Sdk(StandInFixture.url(), "carol-token");
 		ViewDescriptor created = carol.createPublicView("token", TABLE, null, true, true, 1, 2);
 		assertEquals(StatusCode.OK, created.getStatusCode());
